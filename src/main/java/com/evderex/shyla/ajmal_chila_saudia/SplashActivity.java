@@ -29,6 +29,7 @@ public class SplashActivity extends Activity {
      */
     private static boolean adsIsShow = false;
     private boolean mIsBackButtonPressed;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class SplashActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash_activity);
 
-        Handler handler = new Handler();
+        handler = new Handler();
 
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -78,6 +79,13 @@ public class SplashActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen recreated during the wait posts its own task, so this one's is dropped.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

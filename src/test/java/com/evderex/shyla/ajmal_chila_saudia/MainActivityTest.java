@@ -180,7 +180,10 @@ public class MainActivityTest {
                 RingtoneManager.TYPE_NOTIFICATION, R.string.default_notification_set_successfully);
     }
 
-    /** Unmounted storage puts every use in the cache dir, so the same file keeps its notification flag. */
+    /**
+     * Unmounted storage puts every use in the cache dir, so the same file becomes the ringtone and
+     * stays the notification sound, both on its one new row.
+     */
     @Test
     public void withoutStorageTheCacheFileIsReusedAndItsFlagsMerged() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -192,7 +195,19 @@ public class MainActivityTest {
 
         click(0, R.id.btnDefaultRingtone);
         assertArrayEquals(new byte[]{1}, Files.readAllBytes(file.toPath()));
-        assertDefault(RingtoneManager.TYPE_NOTIFICATION, file, MediaStore.Audio.Media.IS_RINGTONE);
+        assertDefault(RingtoneManager.TYPE_RINGTONE, file, MediaStore.Audio.Media.IS_RINGTONE);
+        assertDefault(RingtoneManager.TYPE_NOTIFICATION, file, MediaStore.Audio.Media.IS_NOTIFICATION);
+    }
+
+    /** A file where the Ringtones folder belongs: the copy fails, and nothing is set or told as set. */
+    @Test
+    public void failedCopySetsNoDefaultAndShowsNoSuccess() throws IOException {
+        start(true);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Ringtones");
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[0]);
+        click(0, R.id.btnDefaultRingtone);
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -101,27 +101,27 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
             holder.btnDefaultRingtone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                     setRingtone(item, true, false, false, false);
                     // phone
-                    Toast.makeText(context, context.getString(R.string.default_ringtone_set_successfully),Toast.LENGTH_LONG).show();
+                    if (setRingtone(item, true, false, false, false))
+                        Toast.makeText(context, context.getString(R.string.default_ringtone_set_successfully),Toast.LENGTH_LONG).show();
                 }
             });
             holder.btnDefaultAlarm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                     setRingtone(item, false, true,  false, false);
                     // alarm
-                    Toast.makeText(context, context.getString(R.string.default_alarm_set_successfully),Toast.LENGTH_LONG).show();
+                    if (setRingtone(item, false, true,  false, false))
+                        Toast.makeText(context, context.getString(R.string.default_alarm_set_successfully),Toast.LENGTH_LONG).show();
                 }
             });
             holder.btnDefaultNotification.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                     setRingtone(item, false, false,  false, true);
                     // notification
-                    Toast.makeText(context, context.getString(R.string.default_notification_set_successfully),Toast.LENGTH_LONG).show();
+                    if (setRingtone(item, false, false,  false, true))
+                        Toast.makeText(context, context.getString(R.string.default_notification_set_successfully),Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -236,6 +236,7 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
         if(MainActivity.mp.isPlaying()){
             MainActivity.mp.stop();
         }
+        MainActivity.mp.release();
         MainActivity.mp = MediaPlayer.create(context, songId);
         MainActivity.mp.setOnCompletionListener(playCompletionListener);
         MainActivity.mp.setLooping(false);
@@ -261,9 +262,9 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
     /**
      * Copies the raw audio to a folder named after the chosen use, re-registers it in the
      * MediaStore and makes it the system default. isMusic is only true if a caller passes it; the
-     * buttons here never do.
+     * buttons here never do. Returns false, with nothing registered or set, if the copy fails.
      */
-    private void setRingtone(SongInfo item, boolean isRingtone, boolean isAlarm, boolean isMusic, boolean isNotification) {
+    private boolean setRingtone(SongInfo item, boolean isRingtone, boolean isAlarm, boolean isMusic, boolean isNotification) {
         String ringtonePath;
         if(isRingtone) ringtonePath = "Ringtones";
         else if(isAlarm) ringtonePath = "alarms";
@@ -292,10 +293,8 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                InputStream in = context.getResources().openRawResource(item.getAudioResource());
-
-                OutputStream out = new FileOutputStream(ringtone);
+            try (InputStream in = context.getResources().openRawResource(item.getAudioResource());
+                 OutputStream out = new FileOutputStream(ringtone)) {
 
                 byte[] buff = new byte[1024];
                 int read;
@@ -304,10 +303,12 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
                     out.write(buff, 0, read);
                 }
                 out.flush();
-                out.close();
-                in.close();
 
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                // An empty or partial file would be reused as is by the next click.
+                ringtone.delete();
+                return false;
+            }
         }
 
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
@@ -318,8 +319,10 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
         String isAlarmCurrent = null;
         String isNotificationCurrent = null;
         String isMusicCurrent = null;
+        String idCurrent = null;
 
         String[] projection = new String[]{
+                MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.IS_RINGTONE,
                 MediaStore.Audio.Media.IS_ALARM,
@@ -337,7 +340,16 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
             isAlarmCurrent = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.IS_ALARM));
             isNotificationCurrent = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.IS_NOTIFICATION));
             isMusicCurrent = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
+            idCurrent = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
         }
+        cursor.close();
+
+        // The default's type is the caller's choice, taken before flags are merged from the old row.
+        int type = RingtoneManager.TYPE_ALL;
+
+        if(isRingtone) type=RingtoneManager.TYPE_RINGTONE;
+        if(isAlarm) type=RingtoneManager.TYPE_ALARM;
+        if(isNotification) type=RingtoneManager.TYPE_NOTIFICATION;
 
         // keep the flags the file already has in the MediaStore
         if (isRingtone) {
@@ -364,32 +376,32 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
         values.put(MediaStore.MediaColumns.SIZE, ringtone.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 
-        // Only the first true flag is written, in the order ringtone, notification, alarm, music.
-        // Flags merged from the old row beyond that one are not stored.
+        // Every true flag is written: the chosen one and those merged from the old row.
         if (isRingtone) values.put(MediaStore.Audio.Media.IS_RINGTONE, isRingtone);
-        else if (isNotification) values.put(MediaStore.Audio.Media.IS_NOTIFICATION, isNotification);
-        else if (isAlarm) values.put(MediaStore.Audio.Media.IS_ALARM, isAlarm);
-        else if (isMusic) values.put(MediaStore.Audio.Media.IS_MUSIC, isMusic);
+        if (isNotification) values.put(MediaStore.Audio.Media.IS_NOTIFICATION, isNotification);
+        if (isAlarm) values.put(MediaStore.Audio.Media.IS_ALARM, isAlarm);
+        if (isMusic) values.put(MediaStore.Audio.Media.IS_MUSIC, isMusic);
 
         // Remove existing entry in MediaStore
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtone.getAbsolutePath()});
         // The returned content URI, not the file path, is what becomes the default.
         Uri ringtoneUri = context.getContentResolver().insert(uri, values);
-        // Later checks override earlier ones, so the order is notification over alarm over
-        // ringtone. Example: setting as ringtone a file already flagged IS_NOTIFICATION=1 makes
-        // isNotification true, so type ends as TYPE_NOTIFICATION.
-        int type = RingtoneManager.TYPE_ALL;
-
-        if(isRingtone) type=RingtoneManager.TYPE_RINGTONE;
-        if(isAlarm) type=RingtoneManager.TYPE_ALARM;
-        if(isNotification) type=RingtoneManager.TYPE_NOTIFICATION;
+        // A default that named the deleted entry now names the new one.
+        if (idCurrent != null) {
+            Uri oldUri = Uri.withAppendedPath(uri, idCurrent);
+            for (int oldType : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION}) {
+                if (oldUri.equals(RingtoneManager.getActualDefaultRingtoneUri(context, oldType))) {
+                    RingtoneManager.setActualDefaultRingtoneUri(context, oldType, ringtoneUri);
+                }
+            }
+        }
 
         RingtoneManager.setActualDefaultRingtoneUri(
                 context,
                 type,
                 ringtoneUri
         );
-
+        return true;
     }
 
 }
