@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
         listView = new ListView(this);
         setContentView(listView);
 
-        boolean itsOk = Build.VERSION.SDK_INT < 23
+        boolean itsOk = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!itsOk) {
             requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 0);

@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
 
                     if (getResources().getBoolean(R.bool.show_ads)) {
                         // on Android 6+ ads are only shown once storage permission is granted
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(SplashActivity.this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 ads();
                             }
