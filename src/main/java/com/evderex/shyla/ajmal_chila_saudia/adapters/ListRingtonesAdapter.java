@@ -52,7 +52,7 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
      * Every holder bound in getView is appended, so recycled holders can appear more than once.
      * The loops below only reset icons through it.
      */
-    private final ArrayList<ListRingtonesAdapter.ViewHolder> listHolder = new ArrayList<>();
+    private final ArrayList<ViewHolder> listHolder = new ArrayList<>();
 
     public ListRingtonesAdapter(Context context, int textViewResourceId,
                      ArrayList<SongInfo> objects, boolean inRingtones, Activity activity, boolean itsOk) {
@@ -73,12 +73,12 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             row = vi.inflate(R.layout.main_row, null);
             ViewHolder holder = new ViewHolder();
-            holder.txtName = (TextView) row.findViewById(R.id.txtSongName);
-            holder.btnPlayPause = (ImageView) row.findViewById(R.id.btnPlayPause);
-            holder.btnPlayRepeat = (ImageView) row.findViewById(R.id.btnPlayRepeat);
-            holder.btnDefaultNotification = (ImageView) row.findViewById(R.id.btnDefaultSMS);
-            holder.btnDefaultAlarm = (ImageView) row.findViewById(R.id.btnDefaultAlarm);
-            holder.btnDefaultRingtone = (ImageView) row.findViewById(R.id.btnDefaultRingtone);
+            holder.txtName = row.findViewById(R.id.txtSongName);
+            holder.btnPlayPause = row.findViewById(R.id.btnPlayPause);
+            holder.btnPlayRepeat = row.findViewById(R.id.btnPlayRepeat);
+            holder.btnDefaultNotification = row.findViewById(R.id.btnDefaultSMS);
+            holder.btnDefaultAlarm = row.findViewById(R.id.btnDefaultAlarm);
+            holder.btnDefaultRingtone = row.findViewById(R.id.btnDefaultRingtone);
             // Visibility is set only when a row is inflated. It relies on itsOk staying the same
             // for this adapter's lifetime, since recycled rows keep it.
             if(itsOk == false){
@@ -163,7 +163,7 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
 
                     holder.btnPlayRepeat.setImageResource(R.drawable.ic_loop_24dp);
                     for (int i = 0; i < listHolder.size(); ++i) {
-                        ListRingtonesAdapter.ViewHolder other = listHolder.get(i);
+                        ViewHolder other = listHolder.get(i);
                         if (other != holder) {
                             other.btnPlayPause.setImageResource(R.drawable.ic_play_arrow_24dp);
                             other.btnPlayRepeat.setImageResource(R.drawable.ic_loop_24dp);
@@ -183,7 +183,7 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
                             items.get(i).setPlaying(false);
                     }
                     for (int i = 0; i < listHolder.size(); ++i) {
-                        ListRingtonesAdapter.ViewHolder other = listHolder.get(i);
+                        ViewHolder other = listHolder.get(i);
                         other.btnPlayRepeat.setImageResource(R.drawable.ic_loop_24dp);
                     }
 
@@ -207,7 +207,7 @@ public class ListRingtonesAdapter extends ArrayAdapter<SongInfo> {
 
                     holder.btnPlayPause.setImageResource(R.drawable.ic_play_arrow_24dp);
                     for (int i = 0; i < listHolder.size(); ++i) {
-                        ListRingtonesAdapter.ViewHolder other = listHolder.get(i);
+                        ViewHolder other = listHolder.get(i);
                         if (other != holder) {
                             other.btnPlayRepeat.setImageResource(R.drawable.ic_loop_24dp);
                             other.btnPlayPause.setImageResource(R.drawable.ic_play_arrow_24dp);
